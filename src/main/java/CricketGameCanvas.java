@@ -53,6 +53,9 @@ public final class CricketGameCanvas extends GameCanvasBase
 
     private boolean loftedShot, legSideShot, offSideShot, ballBowled, swingActive, canSwing;
 
+    private int fours, sixes, groundY, timerDelay;
+    private boolean finished;
+
     public CricketGameCanvas(EMidlet midlet) {
 	super();	
 
@@ -111,7 +114,7 @@ public final class CricketGameCanvas extends GameCanvasBase
             fielderImages = new Image[2];
             fielderImages[0] =  Image.createImage("/fielders/"+teamNames[teamIndex][matchIndex]+".png");
             fielderImages[1] =  Image.createImage("/fielders/"+teamNames[teamIndex][matchIndex]+"1.png");
-            rectImage =  Image.createImage("/rect.png");
+            selectorImage =  Image.createImage("/rect.png");
 
 	} catch(Exception e) {
 	    e.printStackTrace();	    
@@ -119,10 +122,10 @@ public final class CricketGameCanvas extends GameCanvasBase
 
     }
 
-    public final void loadSounds() {
-	loadMusic("Menubgsound.mid");
-	loadHitSound("hit.mid");
-	loadActionSound("act.mid");
+    public final void refreshAudio() {
+	playMusic("Menubgsound.mid");
+	playEffect("hit.mid");
+	playSpeech("act.mid");
     }
 
     public final void drawGameplay(Graphics g) {
@@ -151,7 +154,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 			    if(resultTimer > maxReps) {
 				resultTimer = 0;
 				animating = true;				
-				nextBall();
+				stopSpeech();
 				resetBall();
 				resultTimer = 0;
 
@@ -204,7 +207,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 				// A one-run or two-run result is shown and added here. The wait of 5 or 9 frames
 				// sets how far the hit ball travels before the run is counted.
 				font.drawString(backBuffer, "" + shotResult, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-				font.drawString(backBuffer, messages[18], getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
+				font.drawString(backBuffer, texts[18], getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 				flushGraphics();
 
 				runs += shotResult;
@@ -236,7 +239,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 				drawGameplay(getGraphics());
 
 				font.drawString(backBuffer, "" + shotResult, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-				font.drawString(backBuffer, messages[18], getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
+				font.drawString(backBuffer, texts[18], getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 				flushGraphics();
 
 				runs += shotResult;
@@ -275,7 +278,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 			    if(resultTimer > 17) { // ball is out of screen bounds for a boundary
 
 				animating = true;
-				nextBall();
+				stopSpeech();
 				resetBall();
 
 				resultTimer = 0;
@@ -292,7 +295,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 										
 				    // shotResult is 3 here, so shotResult + 1 shows and adds 4 runs.
 				    font.drawString(backBuffer, "" + (shotResult + 1), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-				    font.drawString(backBuffer, messages[18], getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
+				    font.drawString(backBuffer, texts[18], getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 				    flushGraphics();
 				    
 				    runs += (shotResult + 1);
@@ -304,7 +307,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 										
 				    // shotResult + 3 shows and adds 6 runs.
 				    font.drawString(backBuffer, "" + (shotResult + 3), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-				    font.drawString(backBuffer, messages[18], getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
+				    font.drawString(backBuffer, texts[18], getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 				    flushGraphics();
 
 				    runs += (shotResult + 3);
@@ -324,7 +327,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 				ballVelX = 0;
 				ballVelY = 0;
 
-				// This clears the per-shot state before the next delivery. The hit ball goes back
+				// This stops the hit sound before the next delivery. The hit ball goes back
 				// to frame 0 because boundary shots step through up to three frames.
 				initState();
 				// reset the ball
@@ -354,9 +357,9 @@ public final class CricketGameCanvas extends GameCanvasBase
 		g.setColor(0x00, 0x00, 0x00);
 		g.setColor(0x000000);
 		
-		font.drawString(g, messages[16], 0, 0, Graphics.TOP | Graphics.LEFT);
+		font.drawString(g, texts[16], 0, 0, Graphics.TOP | Graphics.LEFT);
 		font.drawString(g, "MW", getWidth() - 20, 0, Graphics.TOP | Graphics.RIGHT);
-		font.drawString(g, messages[17], getWidth()/2, 0, Graphics.TOP | Graphics.RIGHT);
+		font.drawString(g, texts[17], getWidth()/2, 0, Graphics.TOP | Graphics.RIGHT);
 		
 		// Draw the current score, overs played and number of wickets down
 		g.setColor(255, 255, 255);
@@ -368,7 +371,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 				
 		// Draw the four's and six's bar, the number of wickets in hand and the run rate at the end of the over		
-	  if(balls % 6 == 0 && !ballBowled && balls != overs && !showingMessage && !finished) {
+	  if(balls % 6 == 0 && !ballBowled && balls != overs && !playing && !finished) {
 		    bannerTimer++;
 		    g.setColor(0x2F6633);
 				
@@ -469,7 +472,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 		stumpSprite.paint(g);
 
-		if(balls % 6 == 0 && !ballBowled && balls != overs && !showingMessage && !finished) {
+		if(balls % 6 == 0 && !ballBowled && balls != overs && !playing && !finished) {
 		    font.drawString(g, teamNames[teamIndex][matchIndex], getWidth() / 2, getHeight() / 2 - 10, Graphics.HCENTER | Graphics.VCENTER);
 		    font.drawString(g, "VS", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		    font.drawString(g, "MUMBAI WARRIORS", getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
@@ -484,8 +487,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 	    }
 
-	    if(showingMessage) {
-		font.drawString(g, messages[7], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+	    if(playing) {
+		font.drawString(g, texts[7], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 	    }
 
 	} catch(Exception e) {
@@ -493,7 +496,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 	}
     }
 
-    public final void drawMatchIntro(Graphics g) {
+    public final void drawIntro(Graphics g) {
 	try {
 	    g.drawImage(backgroundImage, 0, 0, 0);
 	    
@@ -514,11 +517,11 @@ public final class CricketGameCanvas extends GameCanvasBase
     }
 
 
-    public final void startMatch() {
+    public final void resetGame() {
 	try {
 	    finished = false;
-	    showingMessage = false;
-	    ready = false;
+	    playing = false;
+	    confirmExit = false;
 	    
 	    legSideShot = false;
 	    loftedShot = false;
@@ -567,7 +570,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 	    backgroundOverlaySprite.setVisible(false);
 
-	    startTimer();
+	    saveState();
 
 	} catch(Exception e) {
 	    e.printStackTrace();
@@ -585,9 +588,9 @@ public final class CricketGameCanvas extends GameCanvasBase
     }
 
     public final void updateGame() {
-	if(state == 0) {
+	if(innings == 0) {
 	    initState();
-	    state = 1;
+	    innings = 1;
 	}
 
 	// While a shot result is playing, the delivery countdown is held at zero so no new ball is
@@ -781,7 +784,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		Image tempStump = Image.createImage("/stump1.png");
 		stumpSprite.setImage(tempStump, tempStump.getWidth(), tempStump.getHeight());
 		stumpSprite.move(-5, -5);
-		nextBall();
+		stopSpeech();
 		resetBall();
 		drawGameplay(backBuffer);
 		stumpSprite.paint(backBuffer);
@@ -824,7 +827,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		// to the next match with a fresh, higher target.
 		if (matchIndex < (teamNames[1].length) - 1) {
 		    backgroundSprite.paint(backBuffer);
-		    font.drawString(backBuffer, messages[8], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		    font.drawString(backBuffer, texts[8], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		    flushGraphics();
 		    
 		    pause(5000);
@@ -832,7 +835,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    
 		    releaseSprites();
 		    
-		    nextBall();
+		    stopSpeech();
 		    initState();
 		    
 		    matchIndex++;
@@ -842,7 +845,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    // The target is overs * runsPerOver, plus 0 to 4, plus 5 per match. For example, with
 		    // 5 overs of 8 runs per over in match 2, the target is 50 to 54.
 		    target = overs * runsPerOver + Math.abs(random.nextInt() % 5) + matchIndex * 5;
-		    screen = 2;
+		    state = 2;
 		    
 		} else {
 		    getGraphics().drawImage(Image.createImage("/won.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -852,17 +855,17 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    
 		    releaseSprites();
 		    
-		    nextBall();
+		    stopSpeech();
 		    initState();
-		    state = 0;	    
+		    innings = 0;	    
 		    matchIndex =0;
 		    deliveryTimer = 0;
 		    runs = 0;
 		    target = overs * runsPerOver + Math.abs(random.nextInt() % 5) + matchIndex * 5;
-		    screen = 9;
+		    state = 9;
 		    
 		    finished=false;
-		    gameMode=2;			
+		    menuIndex=2;			
 		    
 		    // The saved progress is erased once the series is won or lost, so a later load can't
 		    // resume a finished series.
@@ -884,23 +887,23 @@ public final class CricketGameCanvas extends GameCanvasBase
 	    drawGameplay(getGraphics());
 	    
 	    try {
-		font.drawString(backBuffer, messages[10], (getWidth() / 2)  , getHeight() / 2 , Graphics.HCENTER | Graphics.VCENTER);
+		font.drawString(backBuffer, texts[10], (getWidth() / 2)  , getHeight() / 2 , Graphics.HCENTER | Graphics.VCENTER);
 		flushGraphics();		
 		
 		pause(2000);
 		
-		nextBall();
+		stopSpeech();
 		initState();			
 		stopTimer();
 		releaseSprites();
 		
 		matchIndex =0;
 		finished=false;			
-		gameMode=2;
-		state = 0;
-		screen = 9;
+		menuIndex=2;
+		innings = 0;
+		state = 9;
 		
-		gameMode = 2;
+		menuIndex = 2;
 		
 		RecordStoreWrapper.delete("CricketFun");
 		  if(records.size() > 0) {
@@ -914,7 +917,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 	}
     }
     
-    public final void startTimer() {
+    public final void saveState() {
+    stopTimer();
     timer = new Timer();
     timerTask = new GameTimerTask(this);
     // The game ticks every 100 ms, so deliveryTimer's 25 ticks is about 2.5 s, and the 20 and 30
@@ -933,15 +937,15 @@ public final class CricketGameCanvas extends GameCanvasBase
     }
 
 
-    public final void startGame() {
-        if(state == 0) {
-	    initGame();
-	    state = 1;
+    public final void drawOverlay() {
+        if(innings == 0) {
+	    applyMusicState();
+	    innings = 1;
         }
     }
 
 
-    public final void handleKeyPressed(int key) {
+    public final void handleKeyAction(int key) {
 
 	int gameAction = getGameAction(key);
 
@@ -1001,18 +1005,18 @@ public final class CricketGameCanvas extends GameCanvasBase
 	}
     }
 
-    public final void handleKeyReleased(int key) {
+    public final void handleKeyRelease(int key) {
 	getGameAction(key);
 	getGraphics();
     }
 
-    public final void handleKeyRepeated(int key) {
+    public final void handleKeyRepeat(int key) {
 	getGameAction(key);
 	getGraphics();
     }
 
     // Saves the match progress to the record store
-    public final void saveGame() {
+    public final void persistGame() {
 	
         // Any earlier save is deleted first, so the store only ever holds these eight records.
         recordStoreWrapper.open("CricketFun");
@@ -1041,8 +1045,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 
     // Restores the saved match progress and clears the record store
     public final void loadGame() {
-	// This relies on records having been read from the store, in the constructor or in saveGame,
-	// in the order saveGame wrote them.
+	// This relies on records having been read from the store, in the constructor or in persistGame,
+	// in the order persistGame wrote them.
 	matchIndex = Integer.parseInt(records.elementAt(0).toString());
 	teamIndex =  Integer.parseInt(records.elementAt(1).toString());
 	wickets =  Integer.parseInt(records.elementAt(2).toString());
@@ -1056,14 +1060,14 @@ public final class CricketGameCanvas extends GameCanvasBase
 	records.removeAllElements();
     }
 
-    public final void drawWithMessage(Graphics g) {
+    public final void drawResults(Graphics g) {
 	try {
 	    drawGameplay(g);
-	    font.drawString(g, messages[7], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+	    font.drawString(g, texts[7], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 	} catch (Exception e) { }
     }
 
-    public final void exitGame() {
+    public final void finishGame() {
 
 	System.out.println(" drawExit ");
 

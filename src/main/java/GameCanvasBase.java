@@ -59,14 +59,14 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	private int languageCount = 0;
 
 	private BitmapFont bigFont;
-	BitmapFont smallFont;
+	BitmapFont font;
 
 	public int state;
 	private Player musicPlayer = null;
 	private Player effectPlayer = null;
 	private Player speechPlayer = null;
-	RecordStoreWrapper gameStorage;
-	Vector messageQueue;
+	RecordStoreWrapper recordStoreWrapper;
+	Vector records;
 	Timer timer;
 	TimerTask timerTask;
 	
@@ -79,36 +79,36 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	int menuTop = 40; //top coordinate of menu
 	private int menuSpacing = 30; //distance between options
 	int redrawRequests;
-	int tickCount;
+	int deliveryTimer;
 	private int volumeLevel = 5;
 	/**
 	 * Graphics of the offscreen buffer. run() draws into it and pushes it out with flushGraphics.
 	 */
-	Graphics offscreenGraphics = getGraphics();
+	Graphics backBuffer = getGraphics();
 
-	int targetScore;
+	int target;
 	int innings;
 	int wickets;
 	int balls;
 	int frameStep;
 
-	String[][] teamOrder={ {"BANGALORE_BULLS","CHENNAI_CHALLENGERS","HYDERABAD_CHARGERS","DELHI_HEROES","KOLKATA_RIDERS"},
+	String[][] teamNames={ {"BANGALORE_BULLS","CHENNAI_CHALLENGERS","HYDERABAD_CHARGERS","DELHI_HEROES","KOLKATA_RIDERS"},
 			{"CHENNAI_CHALLENGERS","DELHI_HEROES","BANGALORE_BULLS","KOLKATA_RIDERS","HYDERABAD_CHARGERS"},
 			{"DELHI_HEROES", "KOLKATA_RIDERS", "CHENNAI_CHALLENGERS", "HYDERABAD_CHARGERS", "BANGALORE_BULLS"},
 			{"KOLKATA_RIDERS", "HYDERABAD_CHARGERS", "BANGALORE_BULLS", "CHENNAI_CHALLENGERS", "DELHI_HEROES"},
 			{"HYDERABAD_CHARGERS","KOLKATA_RIDERS", "BANGALORE_BULLS", "DELHI_HEROES", "CHENNAI_CHALLENGERS"}}; //order of teams in league
-	int teamIndex;
-	int cpuTeam = -1;
-	int playerCount = 5;
-	int difficulty = 5;
-	int currentRuns = 0;
+	int matchIndex;
+	int teamIndex = -1;
+	int maxWickets = 5;
+	int overs = 5;
+	int runs = 0;
 	int currentOvers = 0;
-	int pitchLength = 7;
+	int runsPerOver = 7;
 	private boolean soundEnabled = true;
 	boolean playing;
 	boolean paused;
 	boolean confirmExit;
-	boolean demoMode;
+	boolean animating;
 	private boolean running=true;
 	private VolumeControl musicVolume;
 	private VolumeControl effectVolume;
@@ -127,8 +127,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		screenWidth = getWidth();
 		getHeight();
 		detectLanguages();
-		gameStorage = new RecordStoreWrapper();
-		messageQueue = new Vector();
+		recordStoreWrapper = new RecordStoreWrapper();
+		records = new Vector();
 		try{
             volumeOffImage = Image.createImage("/vol0.png");
             volumeOnImage = Image.createImage("/vol1.png");
@@ -136,7 +136,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 			e.printStackTrace();
 		}
 		try {
-			smallFont = new BitmapFont(Image.createImage("/lan/font_small.png"), "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789:-/\";'!\\.#*()", 0);
+			font = new BitmapFont(Image.createImage("/lan/font_small.png"), "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789:-/\";'!\\.#*()", 0);
 			bigFont = new BitmapFont(Image.createImage("/lan/font_big.png"), "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890!\"#$%&'()*+,-.^:;<>=?@[]\\/`_{}~|", 0);
 		} catch (Exception ex) {
 		}
@@ -220,7 +220,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	{
 		System.out.println(filename);
 
-		// A second effect is ignored until stopEffect releases the current player.
+		// A second effect is ignored until initState releases the current player.
 		if (effectPlayer != null) return;
 		InputStream is = getClass().getResourceAsStream("/sound/" + filename);
 		try {
@@ -270,7 +270,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void applyEffectState()
+	public final void prepareBall()
 	{
 		refreshAudio();
 		try {
@@ -283,10 +283,12 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 			effectPlayer.start();
 		} catch (MediaException ex) {
 			ex.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
-	public final void applySpeechState()
+	public final void resetBall()
 	{
 		refreshAudio();
 		try {
@@ -320,7 +322,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void stopEffect()
+	public final void initState()
 	{
 		try{
 			if (effectPlayer != null) {
@@ -352,7 +354,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
 	public abstract void resetGame();
 
-	abstract void initGame();
+	abstract void releaseSprites();
 
 	public void paint(Graphics g) {
 		switch (state) {
@@ -366,8 +368,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					saveState();
 					paused = false;
 				}
-				if (messageQueue.size() > 0) {
-					System.out.println("contin  " + messageQueue.size());
+				if (records.size() > 0) {
+					System.out.println("contin  " + records.size());
 					loadGame();
 					resetGame();
 				}
@@ -427,9 +429,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				
 				try {
 					g.drawImage(Image.createImage("/menubg.png"), 0, 0, Graphics.TOP|Graphics.LEFT);
-					// With no paused game and no saved messages, the CONTINUE row (texts[0]) is
+					// With no paused game and no saved records, the CONTINUE row (texts[0]) is
 					// left out and navigation keeps menuIndex in 2..6.
-					if(!paused && messageQueue.size()<=0)
+					if(!paused && records.size()<=0)
 					for (int i=1; i<menuItems.length; i++) {
 						bigFont.drawString(g, texts[i], getWidth()-getWidth()/3-getWidth()/10, menuTop + menuSpacing * i, Graphics.LEFT | Graphics.HCENTER);
 					}
@@ -460,7 +462,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 			break;
 			case GAME:
 				if (!paused)
-					drawBoard(g);
+					drawGameplay(g);
 				if (playing && paused)
 					drawResults(g);
 				
@@ -480,10 +482,10 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	 */
 	private void drawConfirmDialog(Graphics g) {
 		try {
-			drawBoard(g);
-				smallFont.drawString(g, texts[6]+"!", getWidth()/2, getHeight()/2, Graphics.HCENTER|Graphics.VCENTER );
-				smallFont.drawString(g, "YES(#)", getWidth(), getHeight(), Graphics.RIGHT|Graphics.BOTTOM );
-				smallFont.drawString(g, "NO(*)", 0, getHeight(), Graphics.LEFT|Graphics.BOTTOM );
+			drawGameplay(g);
+				font.drawString(g, texts[6]+"!", getWidth()/2, getHeight()/2, Graphics.HCENTER|Graphics.VCENTER );
+				font.drawString(g, "YES(#)", getWidth(), getHeight(), Graphics.RIGHT|Graphics.BOTTOM );
+				font.drawString(g, "NO(*)", 0, getHeight(), Graphics.LEFT|Graphics.BOTTOM );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -495,7 +497,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
 	abstract void persistGame();
 
-	abstract void drawBoard(Graphics g);
+	abstract void drawGameplay(Graphics g);
 
 	abstract void drawIntro(Graphics g);
 
@@ -503,7 +505,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
 	private void quitGame() {
 		this.stopMusic();
-		this.stopEffect();
+		this.initState();
 		this.stopSpeech();
 		try {
 			persistGame();
@@ -517,7 +519,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
 	abstract void finishGame();
 
-	abstract void onHide();
+	abstract void stopTimer();
 
 	public void hideNotify() {
 		try {
@@ -528,7 +530,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					playing=false;
 				paused = true;
 				confirmExit = true;
-				onHide();
+				stopTimer();
 				persistGame();
 			}
 			frameStep = 0;
@@ -537,7 +539,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				musicPlayer = null;
 			}
 			if (effectPlayer != null) {
-				stopEffect();
+				initState();
 				effectPlayer = null;
 			}
 			if (speechPlayer != null) {
@@ -583,7 +585,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					paused = true;
 			
 					stopMusic();
-					stopEffect();
+					initState();
 					stopSpeech();
 					persistGame();
 					frameStep = 0;
@@ -595,13 +597,13 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					repaint();
 				}
 			}
-			else if (!paused && !playing && state == GAME && ky == Canvas.KEY_STAR  && !demoMode)//pause;
+			else if (!paused && !playing && state == GAME && ky == Canvas.KEY_STAR  && !animating)//pause;
 			{
 				playing = true;
 				paused = true;
 			
 				stopMusic();
-				stopEffect();
+				initState();
 				stopSpeech();
 				persistGame();
 				frameStep = 0;
@@ -620,9 +622,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				if (state == GAME) {
 					paused = true;
 					persistGame();
-					onHide();
+					stopTimer();
 				
-						stopEffect();
+						initState();
 						stopSpeech();
 						stopMusic();
 						frameStep = 0;
@@ -648,13 +650,13 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					innings = 0;
 					balls = 0;
 					wickets = 0;
-					tickCount = 0;
+					deliveryTimer = 0;
 					resetGame();
-					currentRuns = 0;
+					runs = 0;
 					currentOvers = 0;
-					// Math.abs of a remainder by 5 gives 0..4. With difficulty 5, pitchLength 7
-					// and teamIndex 0, the target is 35..39.
-					targetScore=difficulty*pitchLength+Math.abs(random.nextInt()%5)+teamIndex*5;
+					// Math.abs of a remainder by 5 gives 0..4. With overs 5, runsPerOver 7
+					// and matchIndex 0, the target is 35..39.
+					target=overs*runsPerOver+Math.abs(random.nextInt()%5)+matchIndex*5;
 				}
 				
 			break;
@@ -733,7 +735,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				// Moving past 6 wraps to the first visible row: 2 when there is no game to
 				// continue, else 1.
 				if (action == Canvas.DOWN || ky==Canvas.KEY_NUM8) {
-					if (!paused && messageQueue.size()<=0) {
+					if (!paused && records.size()<=0) {
 						if (menuIndex > menuItems.length - 1) menuIndex = 2;
 						else menuIndex++;
 					}
@@ -746,7 +748,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				// Moving above the first visible row wraps to 6, the last entry.
 				if (action == Canvas.UP || ky==Canvas.KEY_NUM2 ) {
 					menuIndex--;
-					if (!paused && messageQueue.size()<=0) {
+					if (!paused && records.size()<=0) {
 						if (menuIndex < 2) {
 							menuIndex = menuItems.length;
 						}
@@ -763,15 +765,15 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					// and discards any saved game in "CricketFun".
 					state = menuIndex;
 					if(state==2){
-						cpuTeam=Math.abs(random.nextInt()%5);
-						initGame();
-						if(	messageQueue!=null && 
-								messageQueue.size()>0 )	{
-							messageQueue.removeAllElements();
+						teamIndex=Math.abs(random.nextInt()%5);
+						releaseSprites();
+						if(	records!=null && 
+								records.size()>0 )	{
+							records.removeAllElements();
 							RecordStoreWrapper.delete("CricketFun");
 							System.out.println("REmoved all elements");
 						}
-						teamIndex=0;
+						matchIndex=0;
 						
 					}
 					
@@ -823,19 +825,19 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					repaint();
 				if (state == GAME) {
 					// Timer ticks accumulate in redrawRequests. However many arrived, one
-					// prepareFrame and one drawn frame consume them all.
+					// updateGame and one drawn frame consume them all.
 					if (!paused && redrawRequests > 0) {
-						prepareFrame();
+						updateGame();
 						redrawRequests = 0;
-						drawBoard(offscreenGraphics);
+						drawGameplay(backBuffer);
 						flushGraphics();
 					} else if (playing && paused) {
-						drawResults(offscreenGraphics);
+						drawResults(backBuffer);
 						flushGraphics();
 					}
 				
 					if (confirmExit) {
-						drawConfirmDialog(offscreenGraphics);
+						drawConfirmDialog(backBuffer);
 						flushGraphics();
 					}
 				}
@@ -843,7 +845,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	abstract void prepareFrame();
+	abstract void updateGame();
 
 	protected void keyReleased(int ky) {
 		getGameAction(ky);

@@ -15,6 +15,6 @@ final class GameTimerTask extends TimerTask {
 	public final void run() {
 		if (game.paused || game.state != GameCanvasBase.GAME) return;
 		game.redrawRequests++;
-		game.tickCount++;
+		game.deliveryTimer++;
 	}
 }
