@@ -10,19 +10,32 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
 
 /**
- * Runs the real EMidlet in MicroEmulator without a window and drives its canvas as the host does.
- * The record store lives in files under user.home, so a saved game outlives a restart.
+ * Runs the real EMidlet in MicroEmulator without a window and drives its canvas as the host does;
+ * a test class that extends it gets a fresh start before each test. The record store lives in
+ * files under user.home, so a saved game outlives a restart.
  */
-final class Game {
+public abstract class Game {
 
 	static EMidlet midlet;
 	static CricketGameCanvas canvas;
+
+	@Before
+	public void startGame() {
+		start();
+	}
+
+	@After
+	public void quitGame() {
+		quit();
+	}
 
 	/** Returns once the canvas is current and its run() has set the first state, so keys count. */
 	static void start() {

@@ -1,26 +1,11 @@
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /** One test a job of the game, each on a fresh start of the MIDlet. */
-public class GameJobsTest {
-
-	private CricketGameCanvas canvas;
-
-	@Before
-	public void start() {
-		Game.start();
-		canvas = Game.canvas;
-	}
-
-	@After
-	public void quit() {
-		Game.quit();
-	}
+public class GameJobsTest extends Game {
 
 	private Game.Drawn intro() {
 		Game.Drawn drawn = new Game.Drawn();
@@ -286,7 +271,6 @@ public class GameJobsTest {
 		Game.waitFor(() -> !Game.running());
 
 		Game.start();
-		canvas = Game.canvas;
 		Game.toMenu();
 		assertEquals(8, canvas.records.size());
 		Game.action(Canvas.UP);

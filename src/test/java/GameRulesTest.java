@@ -5,27 +5,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /** The rules that the jobs rest on, inside a running MIDlet. */
-public class GameRulesTest {
-
-	private CricketGameCanvas canvas;
-
-	@Before
-	public void start() {
-		Game.start();
-		canvas = Game.canvas;
-	}
-
-	@After
-	public void quit() {
-		Game.quit();
-	}
+public class GameRulesTest extends Game {
 
 	/** Draws "AB" from a strip of a red A and a blue B, 4x6 each, and gives where A begins. */
 	private static int[] placeOfText(int anchor) {
