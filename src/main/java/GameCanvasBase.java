@@ -109,7 +109,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	boolean paused;
 	boolean confirmExit;
 	boolean animating;
-	private boolean running=true;
+	private volatile boolean running=true;
 	private VolumeControl musicVolume;
 	private VolumeControl effectVolume;
 	private VolumeControl speechVolume;

@@ -55,13 +55,22 @@ public abstract class Game {
 		return loops;
 	}
 
-	/** Leaves through the program's own exit, then drops what it saved. */
+	/**
+	 * Leaves through the program's own exit, waits for the game loop to end, then drops what it
+	 * saved. A match is left through '#' first, as a player does: the host never paints a frame that
+	 * the loop flushes after the exit, and the loop would wait for it forever.
+	 */
 	static void quit() {
+		if (running() && canvas.state == GameCanvasBase.GAME && !canvas.confirmExit) {
+			press(Canvas.KEY_POUND);
+			sleep(300);
+		}
 		if (running()) {
 			canvas.state = GameCanvasBase.QUIT;
 			canvas.repaint();
 			waitFor(() -> !running());
 		}
+		waitFor(() -> gameLoops().isEmpty());
 		RecordStoreWrapper.delete("CricketFun");
 	}
 
