@@ -149,14 +149,17 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	}
 
 	private void loadStrings(final String filename) {
+		DataInputStream dis = null;
 		try {
 			InputStream is = getClass().getResourceAsStream(filename);
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 			// Reads exactly texts.length UTF strings in file order. If reading stops early, the
 			// remaining entries keep their previous values.
 			for (int i=0; i<texts.length; i++)
 			texts[i] = dis.readUTF();
 		} catch (Exception ex) {
+		} finally {
+			try { dis.close(); } catch (Exception ex) { }
 		}
 	}
 
@@ -168,6 +171,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				// A missing resource yields null, so read() throws and the file is not counted.
 				// Indices of files found are packed at the front of availableLanguages.
 				is.read();
+				is.close();
 				availableLanguages[languageCount++] = i;
 			} catch (Exception ex) {
 			}
@@ -202,6 +206,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		} catch (MediaException ex) {
 			ex.printStackTrace();
 		}
+		if (musicPlayer == null) return;
 		soundListener = new SoundEventListener(this);
 		musicPlayer.addPlayerListener(soundListener);
 		try {
