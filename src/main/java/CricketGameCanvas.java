@@ -122,10 +122,10 @@ public final class CricketGameCanvas extends GameCanvasBase
 
     }
 
-    public final void refreshAudio() {
-	playMusic("Menubgsound.mid");
-	playEffect("hit.mid");
-	playSpeech("act.mid");
+    public final void loadSounds() {
+	loadMusic("Menubgsound.mid");
+	loadEffect("hit.mid");
+	loadSpeech("act.mid");
     }
 
     public final void drawGameplay(Graphics g) {
@@ -155,7 +155,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 				resultTimer = 0;
 				animating = true;				
 				stopSpeech();
-				resetBall();
+				applySpeechState();
 				resultTimer = 0;
 
 				ballSprite.setVisible(false);
@@ -279,7 +279,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 				animating = true;
 				stopSpeech();
-				resetBall();
+				applySpeechState();
 
 				resultTimer = 0;
 				if (shotDirection == 1) {
@@ -329,7 +329,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 				// This stops the hit sound before the next delivery. The hit ball goes back
 				// to frame 0 because boundary shots step through up to three frames.
-				initState();
+				stopEffect();
 				// reset the ball
 				ballHitSprite.setFrame(0);
 				animating = false;
@@ -589,7 +589,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
     public final void updateGame() {
 	if(innings == 0) {
-	    initState();
+	    stopEffect();
 	    innings = 1;
 	}
 
@@ -673,8 +673,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 		case 1:
 				    
-		    initState();
-		    prepareBall();
+		    stopEffect();
+		    applyEffectState();
 		    backgroundOverlaySprite.setVisible(true);
 		    ballSprite.setVisible(false);
 
@@ -708,8 +708,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    break;
 
 		case 2:
-		    initState();
-		    prepareBall();		    
+		    stopEffect();
+		    applyEffectState();		    
 		    backgroundOverlaySprite.setVisible(true);
 		    ballSprite.setVisible(false);				    
 				    
@@ -738,8 +738,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    break;
 
 		case 3:				    
-		    initState();
-		    prepareBall();
+		    stopEffect();
+		    applyEffectState();
 		    backgroundOverlaySprite.setVisible(true);				    
 		    ballSprite.setVisible(false);
 				    
@@ -785,7 +785,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		stumpSprite.setImage(tempStump, tempStump.getWidth(), tempStump.getHeight());
 		stumpSprite.move(-5, -5);
 		stopSpeech();
-		resetBall();
+		applySpeechState();
 		drawGameplay(backBuffer);
 		stumpSprite.paint(backBuffer);
 		getGraphics().drawImage(Image.createImage("/out.png"), 0, getHeight() - getHeight() / 5, Graphics.TOP | Graphics.LEFT);
@@ -836,7 +836,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    releaseSprites();
 		    
 		    stopSpeech();
-		    initState();
+		    stopEffect();
 		    
 		    matchIndex++;
 		    runs = 0;
@@ -856,7 +856,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    releaseSprites();
 		    
 		    stopSpeech();
-		    initState();
+		    stopEffect();
 		    innings = 0;	    
 		    matchIndex =0;
 		    deliveryTimer = 0;
@@ -893,7 +893,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		pause(2000);
 		
 		stopSpeech();
-		initState();			
+		stopEffect();			
 		stopTimer();
 		releaseSprites();
 		
@@ -937,7 +937,7 @@ public final class CricketGameCanvas extends GameCanvasBase
     }
 
 
-    public final void drawOverlay() {
+    public final void startMenuMusic() {
         if(innings == 0) {
 	    applyMusicState();
 	    innings = 1;

@@ -142,7 +142,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 		// Index 2 points at texts[1], the NEWGAME row, so the menu opens on a new game.
 		menuIndex = 2;
-		refreshAudio();
+		loadSounds();
 		// Started last, after the languages are detected, because run() reads languageCount.
 		Thread t = new Thread(this);
 		t.start();
@@ -193,7 +193,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		g.drawImage(selectorImage, 0, getHeight() / 4 + 20 * languageIndex, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public final void playMusic(final String resource_name)
+	public final void loadMusic(final String resource_name)
 	{
 		// Only one music player exists at a time. It is created here but started by
 		// applyMusicState, and stopMusic must clear it before other music can load.
@@ -221,11 +221,11 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void playEffect(final String filename)
+	public final void loadEffect(final String filename)
 	{
 		System.out.println(filename);
 
-		// A second effect is ignored until initState releases the current player.
+		// A second effect is ignored until stopEffect releases the current player.
 		if (effectPlayer != null) return;
 		InputStream is = getClass().getResourceAsStream("/sound/" + filename);
 		try {
@@ -240,7 +240,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void playSpeech(final String filename)
+	public final void loadSpeech(final String filename)
 	{
 		System.out.println(filename);
 		if (speechPlayer != null) return;
@@ -259,7 +259,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
 	public final void applyMusicState()
 	{
-		refreshAudio();
+		loadSounds();
 		try {
 			// When sound is off the player is stopped but kept, so a later call can start it
 			// again.
@@ -275,9 +275,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void prepareBall()
+	public final void applyEffectState()
 	{
-		refreshAudio();
+		loadSounds();
 		try {
 			if (!soundEnabled) { //if configured to be silent
 				if (effectPlayer != null) effectPlayer.stop();
@@ -293,9 +293,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void resetBall()
+	public final void applySpeechState()
 	{
-		refreshAudio();
+		loadSounds();
 		try {
 			if (!soundEnabled) { //if configured to be silent
 				if (speechPlayer != null) speechPlayer.stop();
@@ -316,7 +316,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		try{
 			if (musicPlayer != null) {
 				musicPlayer.stop();
-				// Deallocating and clearing lets the next playMusic build a fresh player.
+				// Deallocating and clearing lets the next loadMusic build a fresh player.
 				musicPlayer.deallocate();
 				musicPlayer = null;
 			}
@@ -327,7 +327,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void initState()
+	public final void stopEffect()
 	{
 		try{
 			if (effectPlayer != null) {
@@ -447,7 +447,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					// The selector sits one row above the text at menuIndex. For menuIndex 2, y =
 					// 40 - 30 + 60 = 70, the row of texts[1].
 					g.drawImage(selectorImage, getWidth()-getWidth()/5-getWidth()/10-(selectorImage.getWidth()<<2), menuTop - menuSpacing + menuSpacing * menuIndex, Graphics.RIGHT | Graphics.TOP);
-					drawOverlay();
+					startMenuMusic();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -496,9 +496,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	abstract void drawOverlay();
+	abstract void startMenuMusic();
 
-	abstract void refreshAudio();
+	abstract void loadSounds();
 
 	abstract void persistGame();
 
@@ -510,7 +510,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
 	private void quitGame() {
 		this.stopMusic();
-		this.initState();
+		this.stopEffect();
 		this.stopSpeech();
 		try {
 			persistGame();
@@ -544,7 +544,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				musicPlayer = null;
 			}
 			if (effectPlayer != null) {
-				initState();
+				stopEffect();
 				effectPlayer = null;
 			}
 			if (speechPlayer != null) {
@@ -590,7 +590,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					paused = true;
 			
 					stopMusic();
-					initState();
+					stopEffect();
 					stopSpeech();
 					persistGame();
 					frameStep = 0;
@@ -608,7 +608,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				paused = true;
 			
 				stopMusic();
-				initState();
+				stopEffect();
 				stopSpeech();
 				persistGame();
 				frameStep = 0;
@@ -629,7 +629,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					persistGame();
 					stopTimer();
 				
-						initState();
+						stopEffect();
 						stopSpeech();
 						stopMusic();
 						frameStep = 0;

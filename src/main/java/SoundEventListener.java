@@ -2,7 +2,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
- * Follows the music player that playMusic creates.
+ * Follows the music player that loadMusic creates.
  */
 final class SoundEventListener implements PlayerListener {
 
