@@ -570,7 +570,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 	    backgroundOverlaySprite.setVisible(false);
 
-	    saveState();
+	    startTimer();
 
 	} catch(Exception e) {
 	    e.printStackTrace();
@@ -917,7 +917,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 	}
     }
     
-    public final void saveState() {
+    public final void startTimer() {
     stopTimer();
     timer = new Timer();
     timerTask = new GameTimerTask(this);
@@ -1067,7 +1067,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 	} catch (Exception e) { }
     }
 
-    public final void finishGame() {
+    public final void exitGame() {
 
 	System.out.println(" drawExit ");
 

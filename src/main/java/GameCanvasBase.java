@@ -370,7 +370,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				frameStep = 0;
 				stopMusic();
 				if (paused) {
-					saveState();
+					startTimer();
 					paused = false;
 				}
 				if (records.size() > 0) {
@@ -478,7 +478,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 
-	abstract void saveState();
+	abstract void startTimer();
 
 	abstract void loadGame();
 
@@ -514,15 +514,15 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		this.stopSpeech();
 		try {
 			persistGame();
-			// Cleared only if persistGame returns normally; finishGame runs either way.
+			// Cleared only if persistGame returns normally; exitGame runs either way.
 			running=false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		finishGame();
+		exitGame();
 	}
 
-	abstract void finishGame();
+	abstract void exitGame();
 
 	abstract void stopTimer();
 
@@ -615,7 +615,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				repaint();
 			}
 			else if (playing && ky == Canvas.KEY_STAR && state == GAME) {
-				saveState();
+				startTimer();
 				playing = false;
 				paused = false;
 				repaint();
