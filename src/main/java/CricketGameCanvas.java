@@ -371,7 +371,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 				
 		// Draw the four's and six's bar, the number of wickets in hand and the run rate at the end of the over		
-	  if(balls % 6 == 0 && !ballBowled && balls != overs && !playing && !finished) {
+	  if(balls % 6 == 0 && !ballBowled && balls != overs && !showingMessage && !finished) {
 		    bannerTimer++;
 		    g.setColor(0x2F6633);
 				
@@ -472,7 +472,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 		stumpSprite.paint(g);
 
-		if(balls % 6 == 0 && !ballBowled && balls != overs && !playing && !finished) {
+		if(balls % 6 == 0 && !ballBowled && balls != overs && !showingMessage && !finished) {
 		    font.drawString(g, teamNames[teamIndex][matchIndex], getWidth() / 2, getHeight() / 2 - 10, Graphics.HCENTER | Graphics.VCENTER);
 		    font.drawString(g, "VS", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		    font.drawString(g, "MUMBAI WARRIORS", getWidth() / 2, getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
@@ -487,7 +487,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 	    }
 
-	    if(playing) {
+	    if(showingMessage) {
 		font.drawString(g, texts[7], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 	    }
 
@@ -520,7 +520,7 @@ public final class CricketGameCanvas extends GameCanvasBase
     public final void resetGame() {
 	try {
 	    finished = false;
-	    playing = false;
+	    showingMessage = false;
 	    confirmExit = false;
 	    
 	    legSideShot = false;
@@ -588,9 +588,9 @@ public final class CricketGameCanvas extends GameCanvasBase
     }
 
     public final void updateGame() {
-	if(innings == 0) {
+	if(phaseStarted == 0) {
 	    stopEffect();
-	    innings = 1;
+	    phaseStarted = 1;
 	}
 
 	// While a shot result is playing, the delivery countdown is held at zero so no new ball is
@@ -857,7 +857,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    
 		    stopSpeech();
 		    stopEffect();
-		    innings = 0;	    
+		    phaseStarted = 0;	    
 		    matchIndex =0;
 		    deliveryTimer = 0;
 		    runs = 0;
@@ -900,7 +900,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		matchIndex =0;
 		finished=false;			
 		menuIndex=2;
-		innings = 0;
+		phaseStarted = 0;
 		state = 9;
 		
 		menuIndex = 2;
@@ -938,9 +938,9 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 
     public final void startMenuMusic() {
-        if(innings == 0) {
+        if(phaseStarted == 0) {
 	    applyMusicState();
-	    innings = 1;
+	    phaseStarted = 1;
         }
     }
 
@@ -1060,7 +1060,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 	records.removeAllElements();
     }
 
-    public final void drawResults(Graphics g) {
+    public final void drawWithMessage(Graphics g) {
 	try {
 	    drawGameplay(g);
 	    font.drawString(g, texts[7], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);

@@ -87,7 +87,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	Graphics backBuffer = getGraphics();
 
 	int target;
-	int innings;
+	int phaseStarted; //0 until the first frame of the menu or of a match has set up its sound
 	int wickets;
 	int balls;
 	int frameStep;
@@ -105,7 +105,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	int currentOvers = 0;
 	int runsPerOver = 7;
 	private boolean soundEnabled = true;
-	boolean playing;
+	boolean showingMessage;
 	boolean paused;
 	boolean confirmExit;
 	boolean animating;
@@ -366,7 +366,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 			// CONTINUE_GAME draws nothing. It restores a paused or saved game and switches
 			// straight to GAME.
 			case CONTINUE_GAME:
-				playing = false;
+				showingMessage = false;
 				frameStep = 0;
 				stopMusic();
 				if (paused) {
@@ -468,8 +468,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 			case GAME:
 				if (!paused)
 					drawGameplay(g);
-				if (playing && paused)
-					drawResults(g);
+				if (showingMessage && paused)
+					drawWithMessage(g);
 				
 				if (confirmExit) {
 					drawConfirmDialog(g);
@@ -506,7 +506,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
 	abstract void drawIntro(Graphics g);
 
-	abstract void drawResults(Graphics g);
+	abstract void drawWithMessage(Graphics g);
 
 	private void quitGame() {
 		this.stopMusic();
@@ -531,8 +531,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 			// Leaving the screen during play pauses the game and raises the exit dialog, so
 			// returning asks YES/NO first.
 			if (state == GAME || state == INTRO) {
-				if(playing)
-					playing=false;
+				if(showingMessage)
+					showingMessage=false;
 				paused = true;
 				confirmExit = true;
 				stopTimer();
@@ -579,13 +579,13 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
 			if(confirmExit)
 			{
-				// Star in the dialog dismisses it and shows the results view, with playing and
+				// Star in the dialog dismisses it and shows the paused view, with showingMessage and
 				// paused both true.
 				if (state == GAME && ky == Canvas.KEY_STAR  && paused)
 				{
 					confirmExit = false;
 					
-					playing = true;
+					showingMessage = true;
 					
 					paused = true;
 			
@@ -602,9 +602,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					repaint();
 				}
 			}
-			else if (!paused && !playing && state == GAME && ky == Canvas.KEY_STAR  && !animating)//pause;
+			else if (!paused && !showingMessage && state == GAME && ky == Canvas.KEY_STAR  && !animating)//pause;
 			{
-				playing = true;
+				showingMessage = true;
 				paused = true;
 			
 				stopMusic();
@@ -614,9 +614,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 				frameStep = 0;
 				repaint();
 			}
-			else if (playing && ky == Canvas.KEY_STAR && state == GAME) {
+			else if (showingMessage && ky == Canvas.KEY_STAR && state == GAME) {
 				startTimer();
-				playing = false;
+				showingMessage = false;
 				paused = false;
 				repaint();
 			}
@@ -652,7 +652,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					{//resume
 						paused=false;
 					}
-					innings = 0;
+					phaseStarted = 0;
 					balls = 0;
 					wickets = 0;
 					deliveryTimer = 0;
@@ -836,8 +836,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 						redrawRequests = 0;
 						drawGameplay(backBuffer);
 						flushGraphics();
-					} else if (playing && paused) {
-						drawResults(backBuffer);
+					} else if (showingMessage && paused) {
+						drawWithMessage(backBuffer);
 						flushGraphics();
 					}
 				

@@ -214,7 +214,7 @@ public class GameJobsTest extends Game {
 		Game.action(Canvas.FIRE);
 		Game.action(Canvas.FIRE);
 		Game.press(Canvas.KEY_STAR);
-		assertTrue(canvas.paused && canvas.playing);
+		assertTrue(canvas.paused && canvas.showingMessage);
 		assertEquals(8, Game.saved().size());
 
 		Game.press(Canvas.KEY_STAR);
