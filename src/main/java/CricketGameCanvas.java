@@ -845,7 +845,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    // The target is overs * runsPerOver, plus 0 to 4, plus 5 per match. For example, with
 		    // 5 overs of 8 runs per over in match 2, the target is 50 to 54.
 		    target = overs * runsPerOver + Math.abs(random.nextInt() % 5) + matchIndex * 5;
-		    state = 2;
+		    state = INTRO;
 		    
 		} else {
 		    getGraphics().drawImage(Image.createImage("/won.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -862,7 +862,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    deliveryTimer = 0;
 		    runs = 0;
 		    target = overs * runsPerOver + Math.abs(random.nextInt() % 5) + matchIndex * 5;
-		    state = 9;
+		    state = MENU;
 		    
 		    finished=false;
 		    menuIndex=2;			
@@ -901,7 +901,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 		finished=false;			
 		menuIndex=2;
 		phaseStarted = 0;
-		state = 9;
+		state = MENU;
 		
 		menuIndex = 2;
 		

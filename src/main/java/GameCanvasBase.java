@@ -769,7 +769,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 					// new state. Position 2 (INTRO) starts a new game: it picks a CPU team 0..4
 					// and discards any saved game in "CricketFun".
 					state = menuIndex;
-					if(state==2){
+					if(state==INTRO){
 						teamIndex=Math.abs(random.nextInt()%5);
 						releaseSprites();
 						if(	records!=null && 
