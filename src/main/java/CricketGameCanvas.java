@@ -42,14 +42,14 @@ public final class CricketGameCanvas extends GameCanvasBase
      */
     private int catchTargets[] = {175, 40, 270};
     /**
-     * runSpeed is 2π in fixed point, so angleScale is 360 / 2π, about 57.3, the number of degrees
+     * twoPi is 2π in fixed point, so angleScale is 360 / 2π, about 57.3, the number of degrees
      * per radian.
      */
-    private static int runSpeed = FixedPoint.mul(FixedPoint.PI, FixedPoint.toFixed(2));
-    private static int angleScale = FixedPoint.div(FixedPoint.toFixed(360), runSpeed);
+    private static int twoPi = FixedPoint.mul(FixedPoint.PI, FixedPoint.toFixed(2));
+    private static int angleScale = FixedPoint.div(FixedPoint.toFixed(360), twoPi);
     private int ballVelX, ballVelY, bannerTimer;
 
-    private int shotPower, shotSpeed, shotDirection, pitchLane, deliveryType, boundaryType, shotResult, resultTimer, frameCount;
+    private int shotDegrees, shotRadians, shotDirection, pitchLane, deliveryType, boundaryType, shotResult, resultTimer, frameCount;
 
     private boolean loftedShot, legSideShot, offSideShot, ballBowled, swingActive, canSwing;
 
@@ -139,12 +139,12 @@ public final class CricketGameCanvas extends GameCanvasBase
 			    // A catch runs for 7 frames, or 9 when the angle is the steep catchTargets[2]
 			    // throw. The test is "greater than", so the frame count is one more than maxReps.
 			    int maxReps = 6;
-			    if(shotPower == catchTargets[2]) {
+			    if(shotDegrees == catchTargets[2]) {
 				maxReps = 7 + 1;
 			    }
 
-			    ballVelX = FixedPoint.add(ballVelX, FixedPoint.cos(shotSpeed));
-			    ballVelY = FixedPoint.add(ballVelY, -FixedPoint.sin(shotSpeed));
+			    ballVelX = FixedPoint.add(ballVelX, FixedPoint.cos(shotRadians));
+			    ballVelY = FixedPoint.add(ballVelY, -FixedPoint.sin(shotRadians));
 				
 			    ballHitSprite.move(FixedPoint.toInt(ballVelX), FixedPoint.toInt(ballVelY));
 			    resultTimer++;
@@ -191,8 +191,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 
 			if(shotResult == 1) {
 			    
-			    ballVelX = FixedPoint.add(ballVelX, FixedPoint.cos(shotSpeed));
-			    ballVelY = FixedPoint.add(ballVelY, -FixedPoint.sin(shotSpeed));
+			    ballVelX = FixedPoint.add(ballVelX, FixedPoint.cos(shotRadians));
+			    ballVelY = FixedPoint.add(ballVelY, -FixedPoint.sin(shotRadians));
 				
 			    ballHitSprite.move(FixedPoint.toInt(ballVelX), FixedPoint.toInt(ballVelY));
 			    resultTimer++;
@@ -226,8 +226,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 			    }
 			} else if (shotResult == 2) {
 			    
-			    ballVelX = FixedPoint.add(ballVelX, FixedPoint.cos(shotSpeed));
-			    ballVelY = FixedPoint.add(ballVelY, -FixedPoint.sin(shotSpeed));
+			    ballVelX = FixedPoint.add(ballVelX, FixedPoint.cos(shotRadians));
+			    ballVelY = FixedPoint.add(ballVelY, -FixedPoint.sin(shotRadians));
 				
 			    ballHitSprite.move(FixedPoint.toInt(ballVelX), FixedPoint.toInt(ballVelY));
 			    resultTimer++;
@@ -258,8 +258,8 @@ public final class CricketGameCanvas extends GameCanvasBase
 			    }
 			} else if (shotResult == 3) {
 
-			    ballVelX = FixedPoint.add(ballVelX, FixedPoint.cos(shotSpeed));
-			    ballVelY = FixedPoint.add(ballVelY, -FixedPoint.sin(shotSpeed));
+			    ballVelX = FixedPoint.add(ballVelX, FixedPoint.cos(shotRadians));
+			    ballVelY = FixedPoint.add(ballVelY, -FixedPoint.sin(shotRadians));
 				
 			    ballHitSprite.move(FixedPoint.toInt(ballVelX), FixedPoint.toInt(ballVelY));
 
@@ -683,26 +683,26 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    shotResult = Math.abs(random.nextInt() % 3);
 				    
 		    if(shotResult == 0) {
-			shotPower = catchTargets[Math.abs(random.nextInt() % 3)];
+			shotDegrees = catchTargets[Math.abs(random.nextInt() % 3)];
 			shotResult = -1;
 		    }
 
 		    if(legSideShot) {
-			shotPower = Math.abs(random.nextInt() % 70);
+			shotDegrees = Math.abs(random.nextInt() % 70);
 			shotResult = 1;
 		    }
 		    if(loftedShot) {
-			shotPower = Math.abs(random.nextInt() % 150) + 120;
+			shotDegrees = Math.abs(random.nextInt() % 150) + 120;
 			shotResult = 1;
 		    }
 		    if(offSideShot) {
-			shotPower = Math.abs(random.nextInt() % 50) + 70;
+			shotDegrees = Math.abs(random.nextInt() % 50) + 70;
 			shotResult = 1;
 		    }	
 
-		    // This turns shotPower from degrees into radians for the cos/sin steps. For example,
+		    // This turns shotDegrees into radians for the cos/sin steps. For example,
 		    // 180 / 57.3 gives about π, and 270 gives about 3π/2.
-		    shotSpeed = FixedPoint.div(FixedPoint.toFixed(shotPower), angleScale);
+		    shotRadians = FixedPoint.div(FixedPoint.toFixed(shotDegrees), angleScale);
 			
 				
 		    break;
@@ -716,24 +716,24 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    shotResult = Math.abs(random.nextInt() % 3);
 				    
 		    if(shotResult == 0) {
-			shotPower = catchTargets[Math.abs(random.nextInt() % 3)];
+			shotDegrees = catchTargets[Math.abs(random.nextInt() % 3)];
 			shotResult = -1;
 		    }
 				    
 		    if(legSideShot) {
-			shotPower = Math.abs( random.nextInt() % 70);
+			shotDegrees = Math.abs( random.nextInt() % 70);
 			shotResult = 2;
 		    }
 		    if(loftedShot) {
-			shotPower = Math.abs( random.nextInt() % 150) + 120;
+			shotDegrees = Math.abs( random.nextInt() % 150) + 120;
 			shotResult = 2;
 		    }
 		    if(offSideShot) {
-			shotPower = Math.abs( random.nextInt() % 50) + 70;
+			shotDegrees = Math.abs( random.nextInt() % 50) + 70;
 			shotResult = 2;
 		    }
 
-		    shotSpeed = FixedPoint.div(FixedPoint.toFixed(Math.abs(shotPower)), angleScale);
+		    shotRadians = FixedPoint.div(FixedPoint.toFixed(Math.abs(shotDegrees)), angleScale);
 				    
 		    break;
 
@@ -746,29 +746,29 @@ public final class CricketGameCanvas extends GameCanvasBase
 		    shotResult = Math.abs(random.nextInt() % 3);
 				    
 		    if(shotResult == 0) {
-			shotPower = catchTargets[Math.abs(random.nextInt() % 3)];
+			shotDegrees = catchTargets[Math.abs(random.nextInt() % 3)];
 			shotResult = -1;
 		    }
 
 
 		    if(legSideShot) {
-			shotPower = Math.abs( random.nextInt() % 70);
+			shotDegrees = Math.abs( random.nextInt() % 70);
 			shotResult = 3;
 			// 0 makes the boundary a four, and 1 makes it a six.
 			boundaryType = Math.abs(random.nextInt() % 2);
 		    }
 		    if(loftedShot) {
-			shotPower = Math.abs( random.nextInt() % 150) + 120;
+			shotDegrees = Math.abs( random.nextInt() % 150) + 120;
 			shotResult = 3;
 			boundaryType = Math.abs(random.nextInt() % 2);
 		    }
 		    if(offSideShot) {
-			shotPower = Math.abs( random.nextInt() % 50) + 70;
+			shotDegrees = Math.abs( random.nextInt() % 50) + 70;
 			shotResult = 3;
 			boundaryType = Math.abs(random.nextInt() % 2);
 		    }
 				    
-		    shotSpeed = FixedPoint.div(FixedPoint.toFixed(Math.abs(shotPower)), angleScale);
+		    shotRadians = FixedPoint.div(FixedPoint.toFixed(Math.abs(shotDegrees)), angleScale);
 		    break;
 		}
 	    }
@@ -954,7 +954,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 	    // A shot flag is set only when the key matches the arrow direction. A mismatched swing
 	    // still animates but can only end as a catch or a plain result.
 	    if(canSwing) {
-		shotPower = Math.abs( random.nextInt() % 150) + 120;
+		shotDegrees = Math.abs( random.nextInt() % 150) + 120;
 		batsmanSprite.setImage(batsmanLeftImage, batsmanLeftImage.getWidth() / 5, batsmanLeftImage.getHeight());
 		swingActive = true;
 		canSwing = false;
@@ -967,7 +967,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 	if(!finished && (gameAction == Canvas.RIGHT || key == 32)) {
 
 	    if(canSwing) {
-		shotPower = Math.abs( random.nextInt() % 70);
+		shotDegrees = Math.abs( random.nextInt() % 70);
 		swingActive = true;
 		canSwing = false;
 
@@ -980,7 +980,7 @@ public final class CricketGameCanvas extends GameCanvasBase
 			
 	if(!finished && (gameAction == Canvas.UP || key == 2)) {
 	    if(canSwing) {
-		shotPower = Math.abs( random.nextInt() % 50) + 70;
+		shotDegrees = Math.abs( random.nextInt() % 50) + 70;
 		batsmanSprite.setImage(batsmanImage, batsmanImage.getWidth() / 5, batsmanImage.getHeight());
 		swingActive = true;
 		canSwing = false;
