@@ -9,10 +9,9 @@ public final class BitmapFont {
     private int charWidth;
     private int charHeight;
     private int spacing;
-    private int padding = 2; // Espaçamento vertical
+    private int padding = 2; // vertical spacing
 
-    //Constructor = BitmapFont(Image, string, int)
-    public BitmapFont(Image image1, String s, int i)
+    public BitmapFont(Image strip, String characters, int i)
     {
         image = null;
         chars = null;
@@ -21,70 +20,67 @@ public final class BitmapFont {
         spacing = 0;
         // The strip is assumed to hold equal-width glyphs side by side, e.g. an 80 px image with
         // 10 chars gives 8 px per glyph; any remainder pixels are ignored.
-        charWidth = image1.getWidth() / s.length();
-        charHeight = image1.getHeight();
-        image = image1;
-        chars = s;
+        charWidth = strip.getWidth() / characters.length();
+        charHeight = strip.getHeight();
+        image = strip;
+        chars = characters;
         spacing = 0;
     }
 
-    public final void drawString(Graphics g, String s, int i, int j, int k)
+    public final void drawString(Graphics g, String text, int x, int y, int anchor)
     {
-        char ac[] = s.toCharArray();
-        int i1 = i;
-        int j1 = j;
-        String s1 = s;
-        BitmapFont bitmapfont = this;
+        char letters[] = text.toCharArray();
+        int left = x;
+        int top = y;
 
         // Total run width used for right and centre anchors, e.g. 5 chars at width 8 with spacing
         // 0 gives 40.
-        int k1 = s1.length() * (bitmapfont.charWidth + bitmapfont.spacing);
-        // Flags follow the Graphics anchor values: 4 LEFT, 8 RIGHT, 1 HCENTER, 16 TOP, 32 BOTTOM;
-        // with no horizontal flag, x is treated as left.
-        if((k & 4) == 4)
+        int width = text.length() * (charWidth + spacing);
+        // With no horizontal flag, x is treated as left.
+        if((anchor & Graphics.LEFT) == Graphics.LEFT)
         {
             // Left anchor: x stays as given
         }
         else
         {
-            if((k & 8) == 8)
+            if((anchor & Graphics.RIGHT) == Graphics.RIGHT)
             {
-                i1 = i - k1;
+                left = x - width;
             } else
             {
-                if((k & 1) == 1)
+                if((anchor & Graphics.HCENTER) == Graphics.HCENTER)
                 {
-                    i1 = i - k1 / 2;
+                    left = x - width / 2;
                 }
             }
         }
-        if((k & 0x10) == 16)
+        if((anchor & Graphics.TOP) == Graphics.TOP)
         {
             // Top anchor: y stays as given
         } else
-        if((k & 0x20) == 32)
+        if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
         //Bottom anchor: move up by the glyph height plus padding
         {
-            j1 = j - (charHeight + padding);
+            top = y - (charHeight + padding);
         }
 
-        int l1 = g.getClipX();
-        int i2 = g.getClipY();
-        int j2 = g.getClipWidth();
-        int k2 = g.getClipHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
-        for(int l2 = 0; l2 < ac.length; l2++)
+        for(int n = 0; n < letters.length; n++)
         {
             //charlocation = index of the glyph in the font strip
-            int charlocation = chars.indexOf(ac[l2]);
+            int charlocation = chars.indexOf(letters[n]);
             //Clip to this glyph's cell
-            g.clipRect(i1 + l2 * (charWidth + spacing), j1, charWidth, charHeight);
+            g.clipRect(left + n * (charWidth + spacing), top, charWidth, charHeight);
             //Draw the strip shifted so the glyph lands in the cell
 
-            g.drawImage(image, i1 + l2 * (charWidth + spacing) - charlocation * charWidth, j1, 20);
+            g.drawImage(image, left + n * (charWidth + spacing) - charlocation * charWidth, top, Graphics.TOP | Graphics.LEFT);
             // Restore the caller's clip after every glyph, because clipRect only narrows and the
             // next cell would otherwise be clipped away.
-            g.setClip(l1, i2, j2, k2);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 }
