@@ -6,13 +6,13 @@ public final class RecordStoreWrapper
 {
     private RecordStore recordStore;
     
-    public final void open(String s)
+    public final void open(String name)
     {
         System.out.println(" open record store***************");
         try
         {
             // Passing true creates the store when it does not exist yet.
-            recordStore = RecordStore.openRecordStore(s, true);
+            recordStore = RecordStore.openRecordStore(name, true);
             return;
         }
         catch(Exception exception)
@@ -37,14 +37,14 @@ public final class RecordStoreWrapper
         }
     }
 
-    public final void writeRecord(String s)
+    public final void writeRecord(String text)
     {
         System.out.println(" write records ");
-        byte[] abyte0 = s.getBytes();
+        byte[] data = text.getBytes();
         try
         {
-            recordStore.addRecord(abyte0, 0, abyte0.length);
-            System.out.println((new StringBuffer()).append("no of records***********************").append(recordStore.getNumRecords()).toString());
+            recordStore.addRecord(data, 0, data.length);
+            System.out.println("no of records***********************" + recordStore.getNumRecords());
             
             
             return;
@@ -57,25 +57,24 @@ public final class RecordStoreWrapper
 
     public final Vector readRecords()
     {
-        Object obj = null;
         Vector vector = new Vector();
         try
         {
-            byte[] abyte0 = new byte[4];
+            byte[] buffer = new byte[4];
             // Record ids are read as 1 to getNumRecords with no gaps.
             for(int i = 1; i <= recordStore.getNumRecords(); i++)
             {
-                // The buffer only grows, so a shorter record is read with length j rather than the
-                // buffer length.
-                if(recordStore.getRecordSize(i) > abyte0.length)
+                // The buffer only grows, so a shorter record is read with its own length rather
+                // than the buffer length.
+                if(recordStore.getRecordSize(i) > buffer.length)
                 {
-                    abyte0 = new byte[recordStore.getRecordSize(i)];
+                    buffer = new byte[recordStore.getRecordSize(i)];
                 }
 
-                int j = recordStore.getRecord(i, abyte0, 0);
+                int length = recordStore.getRecord(i, buffer, 0);
                 // Bytes are decoded with the platform default encoding, matching getBytes in
                 // writeRecord.
-                vector.addElement(new String(abyte0, 0, j));
+                vector.addElement(new String(buffer, 0, length));
             }
         }
         catch(Exception exception)
@@ -86,7 +85,7 @@ public final class RecordStoreWrapper
         return vector;
     }
 
-    public static void delete(String s)
+    public static void delete(String name)
     {
         // listRecordStores returns null when the MIDlet suite owns no stores, and then nothing is
         // deleted.
@@ -94,7 +93,7 @@ public final class RecordStoreWrapper
         {
             try
             {
-                RecordStore.deleteRecordStore(s);
+                RecordStore.deleteRecordStore(name);
                 return;
             }
             catch(Exception exception)
